@@ -99,7 +99,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 	}
 	
 	public void registerBroadcastEvent(){
-		getActivity().registerReceiver(ttsBroadcastReceiver, new IntentFilter(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA));
+		getActivity().registerReceiver(ttsBroadcastReceiver, new IntentFilter(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA));
 	}
 	public void unregisterBroadcastEvent(){
 		getActivity().unregisterReceiver(ttsBroadcastReceiver);

@@ -97,17 +97,14 @@ public class Utils {
 		}
 
 		ArrayList<View> result = new ArrayList<View>();
+		result.add(v);
 
 		ViewGroup vg = (ViewGroup) v;
 		for (int i = 0; i < vg.getChildCount(); i++) {
 
 			View child = vg.getChildAt(i);
 
-			ArrayList<View> viewArrayList = new ArrayList<View>();
-			viewArrayList.add(v);
-			viewArrayList.addAll(getAllChildrenOfView(child));
-
-			result.addAll(viewArrayList);
+			result.addAll(getAllChildrenOfView(child));
 		}
 		return result;
 	}
