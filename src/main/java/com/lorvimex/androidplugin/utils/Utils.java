@@ -61,9 +61,9 @@ public class Utils {
 	}
 
 	public boolean hasActiveInternetConnection() {
+		// Cleared before each check. Only the callback below can set it to true.
+		isConnectedToInternet = false;
 		if (isNetworkAvailable()) {
-			// Cleared before each probe. Only the callback below can set it to true.
-			isConnectedToInternet = false;
 			IFinishCheckInternet iCheckInternet = new IFinishCheckInternet() {
 				@Override
 				public void checkInternetComplete(boolean val) {
