@@ -308,12 +308,11 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 
 	/**
 	 * Matches against the list built by getAvailableLocale, so that method must run first. If no
-	 * entry matches, setLanguage is not called and result stays 0, which is neither failure code,
-	 * so the listener gets 1.
+	 * entry matches, setLanguage is not called and the listener gets 0.
 	 */
 	public void setLocaleByCountry(String localeCountry){
 		if(tts != null){
-			int result = 0;
+			int result = TextToSpeech.LANG_NOT_SUPPORTED;
 			int len = localeList.size();
 			
 			for(int i = 0;i < len;i++){
