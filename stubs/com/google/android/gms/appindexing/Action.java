@@ -9,23 +9,17 @@ import android.net.Uri;
 public class Action {
 	public static final String TYPE_VIEW = "http://schema.org/ViewAction";
 
-	final String type;
-	final String title;
-	final Uri webUrl;
 	final Uri appUri;
 
-	private Action(String type, String title, Uri webUrl, Uri appUri) {
-		this.type = type;
-		this.title = title;
-		this.webUrl = webUrl;
+	private Action(Uri appUri) {
 		this.appUri = appUri;
 	}
 
 	public static Action newAction(String type, String title, Uri webUrl, Uri appUri) {
-		return new Action(type, title, webUrl, appUri);
+		return new Action(appUri);
 	}
 
 	public static Action newAction(String type, String title, Uri appUri) {
-		return new Action(type, title, null, appUri);
+		return new Action(appUri);
 	}
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
