@@ -18,8 +18,4 @@ public class Action {
 	public static Action newAction(String type, String title, Uri webUrl, Uri appUri) {
 		return new Action(appUri);
 	}
-
-	public static Action newAction(String type, String title, Uri appUri) {
-		return new Action(appUri);
-	}
 }

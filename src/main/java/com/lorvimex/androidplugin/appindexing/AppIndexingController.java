@@ -40,8 +40,8 @@ public class AppIndexingController{
 	
 	public void startIndex(){
 		mClient.connect();
-		// The start action carries both the web URL and the app URL. The end action in stopIndex
-		// is built from the app URL only.
+		// The start action carries both the web URL and the app URL, and stopIndex ends the same
+		// action.
 		Action viewAction = Action.newAction(Action.TYPE_VIEW, title, webUrl, appUrl);
 		PendingResult<Status> result = AppIndex.AppIndexApi.start(mClient, viewAction);
 		result.setResultCallback(new ResultCallback<Status>() {
@@ -58,7 +58,7 @@ public class AppIndexingController{
 	
 	public void stopIndex(){
 		Log.d("[AppIndexingController]: ", "trying to end view...");
-		Action viewAction = Action.newAction(Action.TYPE_VIEW, title, appUrl);
+		Action viewAction = Action.newAction(Action.TYPE_VIEW, title, webUrl, appUrl);
 		PendingResult<Status> result = AppIndex.AppIndexApi.end(mClient, viewAction);
 		result.setResultCallback(new ResultCallback<Status>() {
 			@Override
@@ -115,8 +115,8 @@ public class AppIndexingController{
 		{
 			String scheme = referrer.getScheme();
 			// Handle URI invocations
-			if(scheme.equals("http") || scheme.equals("https")){
-			}  else if (scheme.equals("android-app")) {
+			if("http".equals(scheme) || "https".equals(scheme)){
+			}  else if ("android-app".equals(scheme)) {
 				AndroidAppUri appUri = AndroidAppUri.newAndroidAppUri(referrer);
 				String packageName = appUri.getPackageName();
 				if ("com.google.android.googlequicksearchbox".equals(packageName)) {

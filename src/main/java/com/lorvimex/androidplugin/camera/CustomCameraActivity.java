@@ -146,6 +146,7 @@ public class CustomCameraActivity extends Activity  {
 	                            {
 	                                    c = Camera.open(i);
 	                                    Log.d("CameraFragmentActivity","getCamera CAMERA_FACING_FRONT and open");
+	                                    break;
 	                            }
 	                            catch(Exception e)
 	                            {
@@ -379,7 +380,13 @@ public class CustomCameraActivity extends Activity  {
         super.onRestoreInstanceState(savedInstanceState);
         
         // Restore state members from saved instance
-        if(savedInstanceState!=null)
+        if(savedInstanceState!=null){
         	paths = savedInstanceState.getStringArrayList(IMAGE_PATHS);
+        	// Shots from before the recreation are returned even if no new shot is taken.
+        	if(paths.size()>0){
+        		getIntent().putStringArrayListExtra("paths", paths);
+        		setResult(RESULT_OK, getIntent());
+        	}
+        }
     }
 }

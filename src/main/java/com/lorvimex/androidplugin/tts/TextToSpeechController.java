@@ -83,6 +83,12 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		Shutdown();
+		try {
+			unregisterBroadcastEvent();
+		} catch (IllegalArgumentException e) {
+			// the game already unregistered it
+		}
 	}
 
 	@Override
@@ -185,8 +191,9 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 	}
     
     public void Shutdown(){
-		// After this, setPitch and setSpeechRate do nothing and setLocale reports 0 until
-		// getTTSInstance builds a new engine.
+		// After this, setPitch and setSpeechRate do nothing, setLocale reports 0 and
+		// getAvailableLocale reports "" until getTTSInstance builds a new engine and it inits.
+		hasInit = false;
 		if (tts != null) {
 			tts.stop();
 			tts.shutdown();

@@ -43,12 +43,16 @@ public class TextToSpeechPlugin {
 	}
 	
 	/**
-	 * Each call creates and adds a new fragment and replaces the static reference.
+	 * Each call removes the earlier fragment, which shuts its engine down, then creates and adds a
+	 * new fragment and replaces the static reference.
 	 */
 	public static void init(){
 		TextToSpeechPlugin.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if(textToSpeechController != null && textToSpeechController.isAdded()){
+					textToSpeechController.getFragmentManager().beginTransaction().remove(textToSpeechController).commit();
+				}
 				textToSpeechController = new TextToSpeechController();
 				// The commit is asynchronous, so onActivityCreated, and with it the data check,
 				// runs after this returns. Calls posted right after init reach a controller whose

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -235,15 +236,22 @@ public class Utils {
 	 */
 	public void openUrl(Context context, String urlLink) {
 		// Uri.parse does not check the string. UtilsPlugin.showRatePopup checks it with
-		// URLUtil.isValidUrl before a link gets here. startActivity throws
-		// ActivityNotFoundException when no app handles the URI.
+		// URLUtil.isValidUrl before a link gets here. A URI that no app handles is only logged.
 		Uri uri = Uri.parse(urlLink);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.d(LOG_TAG, "no app opens " + urlLink);
+		}
 	}
 
 	public void showNativeLoading(Context context, String message, boolean isCancelable) {
-		// Each call replaces mProgress, so hideNativeLoading reaches only the latest dialog.
+		// A dialog that is still showing is dismissed first, since hideNativeLoading reaches only
+		// the latest one.
+		if (mProgress != null) {
+			mProgress.dismiss();
+		}
 		mProgress = new ProgressDialog(context);
 		mProgress.setCancelable(isCancelable);
 		mProgress.setMessage(message);

@@ -76,8 +76,14 @@ public class UtilsPlugin {
 		}
 
 		if (isDebug) {
-			Toast.makeText(activity, "hasInternetConnection" + isConnected,
-					Toast.LENGTH_SHORT).show();
+			final boolean connected = isConnected;
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(activity, "hasInternetConnection" + connected,
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		return isConnected;

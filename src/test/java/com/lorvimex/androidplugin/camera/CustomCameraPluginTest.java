@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -88,12 +89,16 @@ public class CustomCameraPluginTest {
 		assertEquals(CustomCameraActivity.class.getName(), request.intent.getComponent().getClassName());
 	}
 
-	private void tapAndClose(int shots) {
-		CustomCameraActivity camera = Robolectric.buildActivity(CustomCameraActivity.class, request.intent).setup().get();
+	private void tapAndClose(int shots, boolean recreate) {
+		ActivityController<CustomCameraActivity> controller = Robolectric.buildActivity(CustomCameraActivity.class, request.intent).setup();
+		CustomCameraActivity camera = controller.get();
 		int captureId = camera.getResources().getIdentifier("captureButton", "id", camera.getPackageName());
 		int closeId = camera.getResources().getIdentifier("closeButton", "id", camera.getPackageName());
 		for (int i = 0; i < shots; i++) {
 			camera.findViewById(captureId).performClick();
+		}
+		if (recreate) {
+			camera = controller.recreate().get();
 		}
 		camera.findViewById(closeId).performClick();
 		assertTrue(camera.isFinishing());
@@ -102,7 +107,7 @@ public class CustomCameraPluginTest {
 
 	@Test
 	public void twoShotsAreSavedAsJpegsAndReported() throws IOException {
-		tapAndClose(2);
+		tapAndClose(2, false);
 		assertEquals(1, calls.size());
 		String[] paths = calls.get(0).substring("Complete ".length()).split(",");
 		assertEquals(2, paths.length);
@@ -122,8 +127,15 @@ public class CustomCameraPluginTest {
 	}
 
 	@Test
+	public void shotsTakenBeforeTheActivityIsRecreatedAreStillReturned() {
+		tapAndClose(1, true);
+		assertEquals(1, calls.size());
+		assertTrue(new File(calls.get(0).substring("Complete ".length())).isFile());
+	}
+
+	@Test
 	public void closeWithoutAShotCancelsAndAnyOtherResultFails() {
-		tapAndClose(0);
+		tapAndClose(0, false);
 		assertEquals(Arrays.asList("Cancel"), calls);
 		shadowOf(game).receiveResult(request.intent, Activity.RESULT_FIRST_USER, new Intent());
 		assertEquals(Arrays.asList("Cancel", "Fail"), calls);

@@ -34,6 +34,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +112,16 @@ public class UtilsPluginTest {
 			shadowOf(cm).setActiveNetworkInfo(null);
 			assertFalse(UtilsPlugin.hasActiveInternetConnection());
 			assertEquals(1, requests.size());
+
+			// The game calls from its own thread, which has no looper.
+			FutureTask<Boolean> game = new FutureTask<Boolean>(UtilsPlugin::hasActiveInternetConnection);
+			new Thread(game).start();
+			while (!game.isDone()) {
+				ShadowLooper.idleMainLooper();
+			}
+			assertFalse(game.get());
+			ShadowLooper.idleMainLooper();
+			assertEquals("hasInternetConnectionfalse", ShadowToast.getTextOfLatestToast());
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
@@ -161,11 +172,15 @@ public class UtilsPluginTest {
 	}
 
 	@Test
-	public void openUrlStartsAViewIntent() {
+	public void openUrlStartsAViewIntentAndALinkNoAppOpensIsDropped() {
 		UtilsPlugin.openUrl("https://example.com/news");
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://example.com/news", view.getDataString());
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		UtilsPlugin.openUrl("news");
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
