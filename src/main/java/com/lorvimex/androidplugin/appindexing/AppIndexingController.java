@@ -81,7 +81,7 @@ public class AppIndexingController{
 	public Uri getReferrer() {
 		// Activity.getReferrer exists from API 22. Older versions read the referrer from the
 		// launching intent's extras.
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			return activity.getReferrer();
 		}
 		return getReferrerCompatible();

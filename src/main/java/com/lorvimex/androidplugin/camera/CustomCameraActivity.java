@@ -74,12 +74,12 @@ public class CustomCameraActivity extends Activity  {
 		int cameralayout = res.getIdentifier("cameralayout", "layout", getPackageName());
 		// Below API 19 this call runs before setContentView. From API 19 on, immerseMode runs
 		// after it.
-		if (currentApiVersion < 19) {
+		if (currentApiVersion < Build.VERSION_CODES.KITKAT) {
 			utils.fullScreenMode();
 		}
 		setContentView(cameralayout);
 		
-		if (currentApiVersion >= 19) {
+		if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
 			utils.immerseMode(200);
 		}
 		getCamera();

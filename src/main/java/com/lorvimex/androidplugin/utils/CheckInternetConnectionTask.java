@@ -32,7 +32,7 @@ public class CheckInternetConnectionTask {
 				urlc.setConnectTimeout(1500);
 				urlc.setReadTimeout(1500);
 				try {
-					return urlc.getResponseCode() == 200;
+					return urlc.getResponseCode() == HttpURLConnection.HTTP_OK;
 				} finally {
 					urlc.disconnect();
 				}

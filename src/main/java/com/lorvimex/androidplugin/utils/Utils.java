@@ -186,7 +186,7 @@ public class Utils {
 	private void hideSystemUI() {
 		// SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists from API 19 on. On older devices nothing changes
 		// and isImmersiveMode keeps its value.
-		if (currentApiVersion >= 19) {
+		if (currentApiVersion >= android.os.Build.VERSION_CODES.KITKAT) {
 			// Set the IMMERSIVE flag.
 			// Set the content to appear under the system bars so that the content
 			// doesn't resize when the system bars hide and show.
@@ -204,7 +204,7 @@ public class Utils {
 	public void showSystemUI() {
 		// The three LAYOUT flags stay set, so the content keeps the same size whether the bars are
 		// shown or hidden. Only the hide and immersive flags are dropped.
-		if (currentApiVersion >= 19) {
+		if (currentApiVersion >= android.os.Build.VERSION_CODES.KITKAT) {
 			View decorView = activity.getWindow().getDecorView();
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
