@@ -26,9 +26,9 @@ public class AppIndexingController{
 	private Uri webUrl;
 	private String title;
 	private Activity activity;
-	public AppIndexingController(Activity activty)
+	public AppIndexingController(Activity activity)
 	{
-		this.activity = activty;
+		this.activity = activity;
 	}
 	
 	public void init(String myAppTitle, String appUrlLink, String webUrlLink){
