@@ -86,7 +86,7 @@ public class CustomCameraActivity extends Activity  {
 		
 		//activate clickButton
 		int buttonClickRes = res.getIdentifier("captureButton", "id", getPackageName());
-		buttonClick = (Button)findViewById(buttonClickRes);
+		buttonClick = findViewById(buttonClickRes);
 		if(buttonClick!=null){
 			buttonClick.setOnClickListener(new View.OnClickListener() {
 			    public void onClick(View v) {
@@ -105,7 +105,7 @@ public class CustomCameraActivity extends Activity  {
 		
 		//activate closeButton
 		int buttonCloseRes = res.getIdentifier("closeButton", "id", getPackageName());
-		buttonClose = (Button)findViewById(buttonCloseRes);
+		buttonClose = findViewById(buttonCloseRes);
 		if(buttonClose!=null){
 			buttonClose.setOnClickListener(new View.OnClickListener() {
 			    public void onClick(View v) {
@@ -176,7 +176,7 @@ public class CustomCameraActivity extends Activity  {
 		Log.d("CameraFragmentActivity", "init camera");
 		Resources res = getResources();
 		int cameraPreviewFrame = res.getIdentifier("camera_preview", "id", getPackageName());
-		cameraPreview = (CameraPreview)findViewById(cameraPreviewFrame);
+		cameraPreview = findViewById(cameraPreviewFrame);
 		// Only reached when a camera was opened, so init never gets a null camera from getCamera.
 		cameraPreview.init(camera,this);
 	}
@@ -207,7 +207,7 @@ public class CustomCameraActivity extends Activity  {
         		// In portrait the bitmap is rotated 90 degrees over the picture size, so a
         		// 1600x1200 picture becomes 1200x1600. In landscape it is scaled to the screen,
         		// e.g. 1920x1080.
-        		bm = BitmapFactory.decodeByteArray(data, 0, (data != null) ? data.length : 0);
+        		bm = BitmapFactory.decodeByteArray(data, 0, data.length);
         		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 	        		Matrix mtx = new Matrix();
 	                mtx.postRotate(90);

@@ -163,8 +163,7 @@ public class NotificationPlugin {
 		FutureTask<Integer> futureResult = new FutureTask<Integer>(
 				   new Callable<Integer>() {
 				    public Integer call(){
-				        int var = NotificationPlugin.notificationController.GetExtra();
-				        return var;
+				        return NotificationPlugin.notificationController.GetExtra();
 				    }
 				});
 		

@@ -61,8 +61,7 @@ public class UtilsPlugin {
 		FutureTask<Boolean> futureResult = new FutureTask<Boolean>(
 				new Callable<Boolean>() {
 					public Boolean call() throws Exception {
-						boolean val = utils.hasActiveInternetConnection();
-						return val;
+						return utils.hasActiveInternetConnection();
 					}
 				});
 
@@ -258,9 +257,8 @@ public class UtilsPlugin {
 		FutureTask<String> futureResult = new FutureTask<String>(
 				new Callable<String>() {
 					public String call() throws Exception {
-						String val = activity.getApplicationContext()
+						return activity.getApplicationContext()
 								.getPackageName();
-						return val;
 					}
 				});
 
@@ -296,8 +294,7 @@ public class UtilsPlugin {
 					public String call() throws Exception {
 						// Build.VERSION.RELEASE is a static constant, read on the UI thread like
 						// the other getters.
-						String val = android.os.Build.VERSION.RELEASE;
-						return val;
+						return android.os.Build.VERSION.RELEASE;
 					}
 				});
 
@@ -336,8 +333,7 @@ public class UtilsPlugin {
 				new Callable<String>() {
 					@SuppressLint("NewApi")
 					public String call() throws Exception {
-						String val = utils.createFolder(folderName, dir);
-						return val;
+						return utils.createFolder(folderName, dir);
 					}
 				});
 
@@ -371,8 +367,7 @@ public class UtilsPlugin {
 				new Callable<String>() {
 					@SuppressLint("NewApi")
 					public String call() throws Exception {
-						String val = utils.getDCIMPath();
-						return val;
+						return utils.getDCIMPath();
 					}
 				});
 
@@ -406,8 +401,7 @@ public class UtilsPlugin {
 				new Callable<String>() {
 					@SuppressLint("NewApi")
 					public String call() throws Exception {
-						String val = utils.getPicturePath();
-						return val;
+						return utils.getPicturePath();
 					}
 				});
 
